@@ -14,7 +14,6 @@ import li.rudin.jooq.cdi.producer.util.PooledConnectionProvider;
 import li.rudin.jooq.cdi.transaction.impl.TransactionProvider;
 
 import org.jooq.Configuration;
-import org.jooq.DSLContext;
 import org.jooq.SQLDialect;
 import org.jooq.impl.DSL;
 import org.slf4j.Logger;
@@ -47,8 +46,7 @@ public class ConfigurationProducer {
 				dialect = d;
 			}
 		}
-		DSLContext ctx = DSL.using(dialect);
-		configuration = ctx.configuration();
+		configuration = DSL.using(dialect).configuration();
 		
 		
 		// The pooled connection provider is set on this same configuration object below, so

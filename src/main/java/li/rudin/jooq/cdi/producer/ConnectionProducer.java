@@ -25,9 +25,7 @@ public class ConnectionProducer {
 		try{
 			// Connections come from the configuration's provider, which is the pooled provider set
 			// in ConfigurationProducer.
-			Connection connection = configuration.connectionProvider().acquire();
-			
-			return connection;
+			return configuration.connectionProvider().acquire();
 		} catch (DataAccessException e) {
 			throw new IllegalArgumentException("produceConnection", e);
 		}
